@@ -639,7 +639,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     Database db = null;
     try
       {
-      db = Database.connect("db.example", "vo", "dbuser", "PASSWORD");
+      db = Database.connect(System.getProperty("uk.org.solledex.database.host", "db.example"), "vo", "dbuser", "PASSWORD");
       ResultSet rs = null;
       rs = db.query("select * from player where name like ?", "%ello%");
       
