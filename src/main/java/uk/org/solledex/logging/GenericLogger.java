@@ -77,9 +77,10 @@ public class GenericLogger
     String methodName = null;
     if (stack != null && stack.length > 2)
      {
-      // Only frames from index 5 onwards are searched. A class whose name ends in ".Log" is passed
-      // over. If no frame qualifies, the record carries no source class or method.
-      for (int i = 5; i < stack.length; i++)
+      // Frame 0 is getStackTrace, 1 is this method, 2 is the level method and 3 is the caller, so
+      // the search starts at 3. A class whose name ends in ".Log" is passed over. If no frame
+      // qualifies, the record carries no source class or method.
+      for (int i = 3; i < stack.length; i++)
         if (!stack[i].getClassName().matches(".*\\.Log"))
          {
           className = stack[i].getClassName();
