@@ -36,8 +36,9 @@ public class GenericLoggerTest
   {
     logger("caller").warn("Hello World");
 
-    assertEquals(1, lines().size());
-    assertTrue(lines().get(0), lines().get(0).matches(
+    final List<String> lines = lines();
+    assertEquals(1, lines.size());
+    assertTrue(lines.get(0), lines.get(0).matches(
         "\\d\\d \\S+ \\d\\d:\\d\\d:\\d\\d WARNING GenericLoggerTest\\.warnWritesCallersClassAndMethod: Hello World"));
   }
 
@@ -50,9 +51,10 @@ public class GenericLoggerTest
     log.warn(null);
     log.error((Throwable) null);
 
-    assertEquals(2, lines().size());
-    assertTrue(lines().get(0), lines().get(0).endsWith(" WARNING GenericLoggerTest.exceptionMessagesAndEmptyCalls: failed (boom)"));
-    assertTrue(lines().get(1), lines().get(1).endsWith(" SEVERE GenericLoggerTest.exceptionMessagesAndEmptyCalls: alone"));
+    final List<String> lines = lines();
+    assertEquals(2, lines.size());
+    assertTrue(lines.get(0), lines.get(0).endsWith(" WARNING GenericLoggerTest.exceptionMessagesAndEmptyCalls: failed (boom)"));
+    assertTrue(lines.get(1), lines.get(1).endsWith(" SEVERE GenericLoggerTest.exceptionMessagesAndEmptyCalls: alone"));
   }
 
   @Test
