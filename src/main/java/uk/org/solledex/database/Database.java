@@ -142,13 +142,14 @@ public class Database
  *
  * @param  sql The prepared statement to execute.
  * @param params The parameters to use for the statement.
- * @return the ResultSet of the query.
+ * @return the ResultSet of the query. Closing it also closes its statement.
  */
 public ResultSet query(final String sql, final Object... params) throws SQLException
   {
   if (params == null || params.length == 0)
     {
     final Statement stmnt = cx.createStatement();
+    stmnt.closeOnCompletion();
     return stmnt.executeQuery(sql);
     }
   else
@@ -156,6 +157,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     final PreparedStatement ps = cx.prepareStatement(sql);
     for (int i = 0; i < params.length; i++)
       ps.setObject(i+1, params[i]); // 1st param is 1, not 0
+    ps.closeOnCompletion();
     return ps.executeQuery();
     }
   
@@ -182,6 +184,10 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
         System.out.println(new StringBuilder("update: Error (").append(e.getMessage()).append(") for [").append(sql).append("]").toString());
         throw e;
         }
+      finally
+        {
+        stmnt.close();
+        }
 
       return count;
     }
@@ -195,15 +201,19 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     {
     if ((params == null) || (params.length == 0))
       {
-      final Statement stmnt = cx.createStatement();
-      return stmnt.executeUpdate(sql);
+      try (final Statement stmnt = cx.createStatement())
+        {
+        return stmnt.executeUpdate(sql);
+        }
       }
     else
       {
-      final PreparedStatement ps = cx.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        ps.setObject(i + 1, params[i]);
-      return ps.executeUpdate();
+      try (final PreparedStatement ps = cx.prepareStatement(sql))
+        {
+        for (int i = 0; i < params.length; i++)
+          ps.setObject(i + 1, params[i]);
+        return ps.executeUpdate();
+        }
       }
 
     }
@@ -220,7 +230,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
        Date d = null;
 
        final String value = rs.getString(column);
-       final SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+       final SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
        try
           {
           d = sdf.parse(value);
@@ -360,6 +370,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
       final ResultSet rs = query(sql);
       if (rs.next())
         id = rs.getInt(1);
+      tidy(rs);
       }
 
     return id;
@@ -412,6 +423,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
         final ResultSet rs = query(sql);
         if (rs.next())
           id = rs.getInt(1);
+        tidy(rs);
         }
       return id;
       }
@@ -489,6 +501,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
         final ResultSet rs = query(sql);
         if (rs.next())
           id = rs.getInt(1);
+        tidy(rs);
         }
       return id;
       }
@@ -571,6 +584,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
           final PreparedStatement ps = cx.prepareStatement(sql);
           for (int i = 0; i < args.length; i++)
             ps.setObject(i+1, args[i]);
+          ps.closeOnCompletion();
           rs = ps.executeQuery();
           if (rs.next())
             return true;
@@ -657,6 +671,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
         data.put("password", "jhgjhg");
         db.insertOnce("player", data, "name=?", name);
         }
+      db.disconnect();
       }
     catch (final Throwable t)
       {

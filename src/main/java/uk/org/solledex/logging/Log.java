@@ -78,11 +78,11 @@ public class Log
       catch (final Throwable t2) {}
     }
     
-    // With too few frames the root logger is used, and the location reads "null.null".
+    // With too few frames the root logger is used.
     if (logger == null)
       logger = Logger.getRootLogger();
     
-    logger.log(className + "." + methodName, level, message, t);
+    logger.log(Log.class.getName(), level, message, t);
   }
   
   public static void debug(final String message)

@@ -11,7 +11,7 @@ import java.util.logging.LogRecord;
  */
 public class LogFormat extends Formatter
   {
-  private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm:ss");
+  private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm:ss");
     
   @Override
   public String format(final LogRecord record)

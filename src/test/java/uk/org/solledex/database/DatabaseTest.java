@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,6 +15,8 @@ import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.mysql.cj.jdbc.JdbcConnection;
 
 /**
  * Runs each Database job against the MariaDB server on this machine, in a table of its own in vo.
@@ -65,18 +69,36 @@ public class DatabaseTest
     }
 
   @Test
+  public void queryAndUpdateCloseTheirStatements() throws Exception
+    {
+    final Connection cx = DriverManager.getConnection("jdbc:mysql://127.0.0.1/vo", "dbuser", "PASSWORD");
+    final Database own = new Database(cx);
+    own.close(own.query("select 1"));
+    own.close(own.query("select ?", 1));
+    own.update("insert into dbtest (name) values ('hal')");
+    own.update("dbtest", row("hal", 2), "name='hal'");
+    own.exists("dbtest", "name=?", "hal");
+    assertEquals(0, cx.unwrap(JdbcConnection.class).getActiveStatementCount());
+    own.disconnect();
+    }
+
+  @Test
   public void insert() throws Exception
     {
-    final Date now = new Date();
+    final Date noon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-13 12:30:00");
     final Hashtable<String, Object> data = row("bob", 5);
     data.put("id", 0);
     data.put("password", new Database.Password("secret"));
-    data.put("created", now);
+    data.put("created", noon);
     final int id = db.insert("dbtest", data);
 
     assertEquals(string("select id from dbtest where name='bob'"), String.valueOf(id));
     assertEquals(string("select password('secret')"), string("select password from dbtest where id=?", id));
-    assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now), string("select created from dbtest where id=?", id));
+    assertEquals("2026-12-13 12:30:00", string("select created from dbtest where id=?", id));
+    final ResultSet rs = db.query("select created from dbtest where id=?", id);
+    rs.next();
+    assertEquals(noon, db.getTimeStamp(rs, "created"));
+    db.close(rs);
     assertEquals(0, db.insert("dbtest", row("carol", 1)));
     }
 
