@@ -60,7 +60,6 @@ public class Log
   {
     final StackTraceElement stack[] = Thread.currentThread().getStackTrace();
     String className  = null;
-    String methodName = null;
 
     Logger logger = null;
     
@@ -71,7 +70,6 @@ public class Log
       try
       {
         className  = stack[3].getClassName();
-        methodName = stack[3].getMethodName();
         
         logger = Logger.getLogger(className);
       }
