@@ -61,7 +61,7 @@ public class Database
   public static Database connect(final String host, final String database, final String user, final String password)
     {
     final Database d = new Database(host, database, user, password);
-    final String url = new StringBuilder("jdbc:mysql://").append(host).append("/").append(database).toString();
+    final String url = "jdbc:mysql://" + host + "/" + database;
     try
       {
       // Throws SQLException if no registered driver accepts the url. That exception is caught
@@ -76,7 +76,7 @@ public class Database
       }
     catch (final SQLException e)
       {
-      System.out.println(new StringBuilder("Failed to get connection for ").append(url).toString());
+      System.out.println("Failed to get connection for " + url);
       e.printStackTrace();
       }
     return d;
@@ -181,7 +181,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
         }
       catch (final SQLException e)
         {
-        System.out.println(new StringBuilder("update: Error (").append(e.getMessage()).append(") for [").append(sql).append("]").toString());
+        System.out.println("update: Error (" + e.getMessage() + ") for [" + sql + "]");
         throw e;
         }
       finally
@@ -285,7 +285,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     final StringBuffer buffer = new StringBuffer();
     final ArrayList<Object> list = new ArrayList<>();
 
-    buffer.append(new StringBuilder("update ").append(table).append(" set ").toString());
+    buffer.append("update " + table + " set ");
 
     boolean   first = true;
     final Enumeration e = columns.keys();
@@ -299,12 +299,12 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
 
       first = false;
 
-      buffer.append(new StringBuilder(column).append("=").toString());
+      buffer.append(column + "=");
       buffer.append(value(value));
       list.add(parameter(value));
       }
 
-    buffer.append(new StringBuilder(" where ").append(where).toString());
+    buffer.append(" where " + where);
 
     final String sql = buffer.toString();
 
@@ -454,7 +454,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
           {
           // The same whereparams bind the select, so the where clause must match the one given to
           // exists.
-          final ResultSet rs = query(new StringBuilder("select id from ").append(tablename).append(" where ").append(where).toString(), whereparams);
+          final ResultSet rs = query("select id from " + tablename + " where " + where, whereparams);
           if (rs.next())
             {
             final long id = rs.getLong("id");
@@ -525,7 +525,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
       ResultSet rs          = null;
       long      recordCount = 0;
 
-      String sql = new StringBuilder("select * from ").append(table).append(" where ").append(where).toString();
+      String sql = "select * from " + table + " where " + where;
 
       try
         {
@@ -580,7 +580,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
        ResultSet rs = null;
       try
           {
-          final String sql = new StringBuilder("select * from ").append(table).append(" where ").append(where).toString();
+          final String sql = "select * from " + table + " where " + where;
           final PreparedStatement ps = cx.prepareStatement(sql);
           for (int i = 0; i < args.length; i++)
             ps.setObject(i+1, args[i]);
@@ -613,7 +613,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     {
     // SQLException is swallowed here. update(String) has already printed it, but the caller cannot
     // tell that the delete failed.
-    final String sql = new StringBuilder("delete from ").append(table).append(" where ").append(where).toString();
+    final String sql = "delete from " + table + " where " + where;
     try
     {
     update(sql);
