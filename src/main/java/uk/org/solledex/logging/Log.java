@@ -35,10 +35,10 @@ public class Log
         final ResourceBundle bundle = ResourceBundle.getBundle(config);
         final Properties loggingProps = new Properties();
       
-        final Enumeration keys = bundle.getKeys();
+        final Enumeration<String> keys = bundle.getKeys();
         while (keys.hasMoreElements())
         {
-          final String key = (String) keys.nextElement();
+          final String key = keys.nextElement();
           loggingProps.setProperty(key, bundle.getString(key));
         }
         PropertyConfigurator.configure(loggingProps);
