@@ -654,8 +654,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     try
       {
       db = Database.connect(System.getProperty("uk.org.solledex.database.host", "db.example"), "vo", "dbuser", "PASSWORD");
-      ResultSet rs = null;
-      rs = db.query("select * from player where name like ?", "%ello%");
+      ResultSet rs = db.query("select * from player where name like ?", "%ello%");
       
       while (rs.next())
         System.out.println(rs.getString("name"));
