@@ -285,7 +285,7 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
     final StringBuffer buffer = new StringBuffer();
     final ArrayList<Object> list = new ArrayList<>();
 
-    buffer.append("update " + table + " set ");
+    buffer.append("update ").append(table).append(" set ");
 
     boolean   first = true;
     final Enumeration e = columns.keys();
@@ -299,12 +299,12 @@ public ResultSet query(final String sql, final Object... params) throws SQLExcep
 
       first = false;
 
-      buffer.append(column + "=");
+      buffer.append(column).append("=");
       buffer.append(value(value));
       list.add(parameter(value));
       }
 
-    buffer.append(" where " + where);
+    buffer.append(" where ").append(where);
 
     final String sql = buffer.toString();
 
